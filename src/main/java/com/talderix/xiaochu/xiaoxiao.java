@@ -209,6 +209,11 @@ public class xiaoxiao extends Cocos2dxActivity {
         return null;  
   
     }
+	/** The game server's base address: the system property xiaochu.server, else the given one. */
+	static String server()
+	{
+		return System.getProperty("xiaochu.server", "http://203.0.113.10:8880");
+	}
 	public static String getUUID()
 	{
 		UUID uuid=UUID.randomUUID(); 
@@ -237,7 +242,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setTimeout(20000);				
 				String content = String.valueOf(jsonObj);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/userinfo/login", content, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/userinfo/login", content, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -269,7 +274,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/userinfo/update", userinfo, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/userinfo/update", userinfo, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -298,7 +303,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/friend/list", info, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/friend/list", info, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -328,7 +333,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/friend/adduser", info, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/friend/adduser", info, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -357,7 +362,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/friend/delete", info, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/friend/delete", info, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -386,7 +391,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/friend/recommand", info, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/friend/recommand", info, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -417,7 +422,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/mailbox/inviteList", info, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/mailbox/inviteList", info, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -447,7 +452,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/mailbox/isAcceptFirend", info, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/mailbox/isAcceptFirend", info, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -476,7 +481,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/mailbox/systemList", info, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/mailbox/systemList", info, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -508,7 +513,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/maplevel/uploadinfo", info, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/maplevel/uploadinfo", info, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
@@ -537,7 +542,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.setRequestMethod("POST");
 				mHttpConn.setTimeout(20000);				
 				String sHttpStr;
-				sHttpStr = mHttpConn.connect1("http://203.0.113.10:8880/qclm/maplevel/toplist", info, true);
+				sHttpStr = mHttpConn.connect1(server() + "/qclm/maplevel/toplist", info, true);
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){

@@ -1,5 +1,6 @@
-// The start: runs the app in Robolectric, its Android host here, as the launcher does, and prints
-// what came up. Not part of the test run; the README gives its command.
+// The start: runs the app in Robolectric, its Android host here, as the launcher does, with the game
+// server's stand-in started and the app pointed at it, and prints what came up. Not part of the test
+// run; the README gives its command.
 package com.talderix.stubs;
 
 import android.app.Activity;
@@ -18,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		GameServer server = new GameServer();
+		System.setProperty("xiaochu.server", server.url());
+		System.out.println("game server: " + server.url());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = Robolectric.buildActivity(xiaoxiao.class, launch).setup().get();
