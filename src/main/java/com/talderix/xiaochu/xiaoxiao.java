@@ -81,6 +81,7 @@ public class xiaoxiao extends Cocos2dxActivity {
         {
         	EgamePay.init(this);
         }
+        go = new GameOrder(this);
     }
     protected void onResume() {
         super.onResume();
