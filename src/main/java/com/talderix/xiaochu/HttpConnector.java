@@ -470,8 +470,26 @@ public class HttpConnector {
 		return data;
 	}
 
+	/**
+	 * Reads the body of the last connection in blocks of at most blockLength bytes, handing each
+	 * to dataCallback until the body ends or onDataReady returns false.
+	 */
 	public void getData(int blockLength, HttpEgnDataCallback dataCallback) {
-
+		HttpURLConnection connection = this.connection;
+		try {
+			if (connection == null) { return; }
+			InputStream is = getInputStream();
+			byte[] data = new byte[blockLength];
+			int count = 0;
+			while ((count = is.read(data)) != -1) {
+				if (!dataCallback.onDataReady(data, count)) {
+					break;
+				}
+			}
+			is.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	/**
