@@ -93,8 +93,13 @@ public class GameOrder {
 				case NET_WORK_NOT_AVAILABLE:
 					if (proDialog.isShowing())
 						proDialog.dismiss();
+					if (dlg != null) {
+						dlg.dismiss();
+						dlg = null;
+					}
 					Toast.makeText(act, "联网失败，请稍后重试。", Toast.LENGTH_SHORT)
 							.show();
+					paySuccess(-1);
 					isPaying = false;
 					break;
 				case GET_ORDER_TYPES:

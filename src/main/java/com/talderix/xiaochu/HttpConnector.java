@@ -14,6 +14,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -109,7 +110,7 @@ public class HttpConnector {
 					connection.setRequestProperty("Content-Type",
 							"application/json");
 					connection.setRequestProperty("Content-Length",
-							Integer.toString(data.length()));
+							Integer.toString(data.getBytes().length));
 					connection.setRequestMethod(METHOD_POST);
 					sendData(data);
 				} else {
@@ -124,6 +125,7 @@ public class HttpConnector {
 					return readStream(connection.getInputStream());
 				} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 						|| responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
+					connection.disconnect();
 					connected++;
 				} else {
 
@@ -178,6 +180,7 @@ public class HttpConnector {
 					return readStream(connection.getInputStream());
 				} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 						|| responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
+					connection.disconnect();
 					connected++;
 				} else {
 
@@ -276,6 +279,7 @@ public class HttpConnector {
 						responseCode = connection.getResponseCode();
 					} catch (IOException e) {
 						e.printStackTrace();
+						responseCode = -1;
 					}
 
 					if (responseCode == HttpURLConnection.HTTP_OK
@@ -285,6 +289,7 @@ public class HttpConnector {
 					} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 							|| responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
 						Log.e("ttt", "跳转2");
+						connection.disconnect();
 						connected++;
 					} else {
 						Log.e("ttt", "跳转3");
@@ -436,8 +441,8 @@ public class HttpConnector {
 
 	/**
 	 * Reads the body of the last connection. With a Content-Length it fills exactly that many
-	 * bytes. Without one (-1) it reads to end of stream in 512-byte chunks. Returns null when
-	 * there is no connection.
+	 * bytes, or gives those that came if the stream ends first. Without one (-1) it reads to end
+	 * of stream in 512-byte chunks. Returns null when there is no connection.
 	 */
 	public byte[] getData() {
 		byte[] data = null;
@@ -451,6 +456,10 @@ public class HttpConnector {
 				int idx = 0;
 				while (idx < length) {
 					int len = is.read(data, idx, length - idx);
+					if (len == -1) {
+						data = Arrays.copyOf(data, idx);
+						break;
+					}
 					idx += len;
 				}
 			} else {
@@ -538,7 +547,8 @@ public class HttpConnector {
 	}
 
 	/**
-	 * The last status seen by any connect method, or -1 before the first.
+	 * The last status seen by any connect method, or -1 before the first and when
+	 * connect(url, data) could not read one.
 	 */
 	public int getResponseCode() {
 		return responseCode;
@@ -646,6 +656,7 @@ public class HttpConnector {
 					return connection.getInputStream();
 				} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 						|| responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
+					connection.disconnect();
 					connected++;
 				} else {
 

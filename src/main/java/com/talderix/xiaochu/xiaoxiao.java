@@ -224,7 +224,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 	{
 		Log.i("Pay", "Check------ " );
 		JSONObject jsonObj = new JSONObject();
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		try{
 			jsonObj.put("uuid",uuid);

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +45,13 @@ public class HttpConnectorTest {
 		server.createContext("/big", ex -> answer(ex, 200, "text/plain", BIG));
 		server.createContext("/redirect", ex -> answer(ex, 302, "text/plain", ""));
 		server.createContext("/error", ex -> answer(ex, 500, "text/plain", ""));
+		server.createContext("/slow", ex -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			answer(ex, 200, "text/plain", "late");
+		});
 		server.createContext("/wap", ex -> answer(ex, 200, requests.isEmpty() ? "text/vnd.wap.wml" : "text/plain", "data"));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -91,6 +102,27 @@ public class HttpConnectorTest {
 		assertEquals(HttpConnector.CONNECT_FAIL, http.connect(base + "/error", null));
 		assertNull(http.getHeaderField("X-Test"));
 		assertEquals(-1, http.getDataLength());
+	}
+
+	@Test
+	public void aTimedOutStatusFailsAndAShortBodyEndsTheRead() throws Exception {
+		assertEquals(HttpConnector.CONNECT_OK, http.connect(base + "/text", null));
+		http.setTimeout(200);
+		assertEquals(HttpConnector.CONNECT_FAIL, http.connect(base + "/slow", null));
+
+		try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = raw.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabcd".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			assertEquals(HttpConnector.CONNECT_OK, http.connect("http://127.0.0.1:" + raw.getLocalPort() + "/", null));
+			assertEquals("abcd", new String(http.getData(), StandardCharsets.UTF_8));
+		}
 	}
 
 	@Test

@@ -112,14 +112,17 @@ public class PaymentsTest {
 		go.pay(7);
 		send(GameOrder.ORDER_FAIL, null);
 		assertEquals("计费失败，请稍后重试。", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("getOrderResult(3)", "getOrderResult(-1)", "getOrderResult(-1)"),
-				ShadowJniTestHelper.calls);
 
 		go.pay(8);
+		Message choice = go.payHandler.obtainMessage(GameOrder.GET_ORDER_TYPES);
+		choice.getData().putString("choice", "1:支付宝");
+		choice.sendToTarget();
 		send(GameOrder.NET_WORK_NOT_AVAILABLE, null);
-		assertFalse(GameOrder.proDialog.isShowing());
+		assertFalse(GameOrder.proDialog.isShowing() || ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("联网失败，请稍后重试。", ShadowToast.getTextOfLatestToast());
 		assertFalse(GameOrder.isPaying);
+		assertEquals(List.of("getOrderResult(3)", "getOrderResult(-1)", "getOrderResult(-1)", "getOrderResult(-1)"),
+				ShadowJniTestHelper.calls);
 	}
 
 	@Test
