@@ -14,21 +14,21 @@ public class JniTestHelper {
 
     public static native void exitGame(String str);
 
-    public static native void getFriendInfoResult(String paramString);
+    public static native void getFriendInfoResult(String result);
 
-    public static native void getFriendMail(String paramString);
+    public static native void getFriendMail(String result);
 
-    public static native void getGateRank(String paramString);
+    public static native void getGateRank(String result);
 
-    public static native void getLoginResult(String paramString);
+    public static native void getLoginResult(String result);
 
     /**
      * These methods are implemented natively. Calling one before its library is loaded throws
      * UnsatisfiedLinkError.
      */
-    public static native void getOrderResult(String paramString);
+    public static native void getOrderResult(String result);
 
-    public static native void getRecommendFriendInfoResult(String paramString);
+    public static native void getRecommendFriendInfoResult(String result);
 
-    public static native void getSystemMail(String paramString);
+    public static native void getSystemMail(String result);
 }

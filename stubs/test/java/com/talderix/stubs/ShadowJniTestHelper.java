@@ -28,37 +28,37 @@ public class ShadowJniTestHelper {
 	}
 
 	@Implementation
-	protected static void getFriendInfoResult(String paramString) {
-		receive("getFriendInfoResult", paramString);
+	protected static void getFriendInfoResult(String result) {
+		receive("getFriendInfoResult", result);
 	}
 
 	@Implementation
-	protected static void getFriendMail(String paramString) {
-		receive("getFriendMail", paramString);
+	protected static void getFriendMail(String result) {
+		receive("getFriendMail", result);
 	}
 
 	@Implementation
-	protected static void getGateRank(String paramString) {
-		receive("getGateRank", paramString);
+	protected static void getGateRank(String result) {
+		receive("getGateRank", result);
 	}
 
 	@Implementation
-	protected static void getLoginResult(String paramString) {
-		receive("getLoginResult", paramString);
+	protected static void getLoginResult(String result) {
+		receive("getLoginResult", result);
 	}
 
 	@Implementation
-	protected static void getOrderResult(String paramString) {
-		receive("getOrderResult", paramString);
+	protected static void getOrderResult(String result) {
+		receive("getOrderResult", result);
 	}
 
 	@Implementation
-	protected static void getRecommendFriendInfoResult(String paramString) {
-		receive("getRecommendFriendInfoResult", paramString);
+	protected static void getRecommendFriendInfoResult(String result) {
+		receive("getRecommendFriendInfoResult", result);
 	}
 
 	@Implementation
-	protected static void getSystemMail(String paramString) {
-		receive("getSystemMail", paramString);
+	protected static void getSystemMail(String result) {
+		receive("getSystemMail", result);
 	}
 }
