@@ -106,7 +106,6 @@ public class GameOrder {
 					if (proDialog.isShowing())
 						proDialog.dismiss();
 					Bundle data = msg.getData();
-					Object obj = msg.obj;
 					String allChoice = data.getString("choice");
 					// Expects entries like "1:支付宝$2:短信支付", split on '$' and then on ':'. An entry
 					// without ':' throws when tmpS[1] is read.

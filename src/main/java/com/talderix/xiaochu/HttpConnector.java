@@ -71,7 +71,6 @@ public class HttpConnector {
 	public String connect1(String url, String data, boolean isPost) {
 		int maxConnect = 4;
 		int connected = 0;
-		String resultStr = null;
 		try {
 			// A 301 or 302 requests the same url again, up to four times.
 			while (connected < maxConnect) {
@@ -138,7 +137,7 @@ public class HttpConnector {
 		} catch (Exception ex) {
 			ex.getStackTrace();
 		}
-		return resultStr;
+		return null;
 	}
 
 	/**
@@ -148,7 +147,6 @@ public class HttpConnector {
 	public String connect2(String url) {
 		int maxConnect = 4;
 		int connected = 0;
-		String resultStr = null;
 		try {
 			while (connected < maxConnect) {
 				final URL myURL = new URL(url);
@@ -194,7 +192,7 @@ public class HttpConnector {
 		} catch (Exception ex) {
 
 		}
-		return resultStr;
+		return null;
 	}
 
 	/**

@@ -65,8 +65,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 		ShareSDKUtils.prepare();
 		mHandler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
-				int msgId = msg.what;
-				switch (msgId) {
+				switch (msg.what) {
 				case 1:
 					final int itemid = (Integer)msg.obj;
 					Payss(itemid);
@@ -102,8 +101,7 @@ public class xiaoxiao extends Cocos2dxActivity {
     
     public int getOperImsi()
     {
-    	int re = 2;
-        return re;
+        return 2;
     }
     
     public boolean moregame()
@@ -134,9 +132,8 @@ public class xiaoxiao extends Cocos2dxActivity {
     	lastMsgId = itemId;
     	if(getOperImsi()==2)
     	{
-    		String msgId = POST_ID[itemId];
 	    	HashMap<String, String> payParams = new HashMap<String, String>();
-	    	payParams.put("toolsAlias", msgId); 
+	    	payParams.put("toolsAlias", POST_ID[itemId]); 
 	    	payParams.put( "priority", "sms" );  
 	    	EgamePay.pay(this, payParams,
 					new EgamePayListener() {
@@ -217,8 +214,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 	}
 	public static String getUUID()
 	{
-		UUID uuid=UUID.randomUUID(); 
-		return uuid.toString();  
+		return UUID.randomUUID().toString();  
 	}
 	public static boolean Login(String uuid)//UUID
 	{
@@ -247,10 +243,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -279,10 +273,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -308,10 +300,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -338,10 +328,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -367,10 +355,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -396,10 +382,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -427,10 +411,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -457,10 +439,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -486,10 +466,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -518,10 +496,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -547,10 +523,8 @@ public class xiaoxiao extends Cocos2dxActivity {
 				mHttpConn.disconnect();
 				Log.i("Pay", "sHttpStr = " + sHttpStr);
 				if(null!= sHttpStr && !sHttpStr.equals("")){
-	                String bodyDecode;
 	                try {
-						bodyDecode = URLDecoder.decode(sHttpStr, "utf-8");
-						sHttpStr = bodyDecode;
+						sHttpStr = URLDecoder.decode(sHttpStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
