@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bossgame.xiaochu.egame.R;
 
-public class PayDlg extends Dialog implements android.view.View.OnClickListener {
+public class PayDlg extends Dialog implements View.OnClickListener {
 	
 	int countButton = 2;
 	int mode;

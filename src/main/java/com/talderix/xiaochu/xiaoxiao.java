@@ -184,8 +184,8 @@ public class xiaoxiao extends Cocos2dxActivity {
     
     public static String getDeviceInfo(Context context) {  
         try{  
-            org.json.JSONObject json = new org.json.JSONObject();  
-            android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context  
+            JSONObject json = new JSONObject();  
+            TelephonyManager tm = (TelephonyManager) context  
                     .getSystemService(Context.TELEPHONY_SERVICE);  
             String device_id = tm.getDeviceId();  
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  
