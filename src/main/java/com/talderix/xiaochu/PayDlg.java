@@ -33,12 +33,12 @@ public class PayDlg extends Dialog implements View.OnClickListener {
         this.strTitle = strBase;
         setContentView(R.layout.pay_dlg);
 
-		btn_cancel = (Button)findViewById(R.id.button_cancel);
+		btn_cancel = findViewById(R.id.button_cancel);
 		btn_cancel.setOnClickListener(this);
 
-		TextView txtTitle = (TextView)findViewById(R.id.title);
+		TextView txtTitle = findViewById(R.id.title);
 		txtTitle.setText(strTitle);
-		btnRoom = (LinearLayout)findViewById(R.id.choices);
+		btnRoom = findViewById(R.id.choices);
     }
 
 
