@@ -108,20 +108,20 @@ public class GameOrder {
 					Bundle data = msg.getData();
 					String allChoice = data.getString("choice");
 					// Expects entries like "1:支付宝$2:短信支付", split on '$' and then on ':'. An entry
-					// without ':' throws when tmpS[1] is read.
+					// without ':' throws when idAndName[1] is read.
 					String[] choices = allChoice.split("\\$");
 					Button[] btns = new Button[choices.length];
 
 					for (int i = 0; i < choices.length; i++) {
-						String[] tmpS = choices[i].split("\\:");
+						String[] idAndName = choices[i].split("\\:");
 						btns[i] = new Button(act);
 						btns[i].setBackgroundResource(R.drawable.button_back);
-						if (tmpS[1].equals("支付宝")) {
+						if (idAndName[1].equals("支付宝")) {
 							btns[i].setBackgroundResource(R.drawable.pay_ali);
-						} else if (tmpS[1].equals("短代支付")
-								|| tmpS[1].equals("短信支付")) {
+						} else if (idAndName[1].equals("短代支付")
+								|| idAndName[1].equals("短信支付")) {
 							btns[i].setBackgroundResource(R.drawable.pay_msg);
-						} else if (tmpS[1].equals("移动MM支付")) {
+						} else if (idAndName[1].equals("移动MM支付")) {
 							btns[i].setBackgroundResource(R.drawable.pay_mm);
 						}
 						btns[i].setOnClickListener(new View.OnClickListener() {

@@ -27,10 +27,10 @@ public class PayDlg extends Dialog implements View.OnClickListener {
 	int realW;
 	int realH;
 	
-	public PayDlg(Context context, int theme, String strBase) {
+	public PayDlg(Context context, int theme, String title) {
         super(context, theme);
         this.context = context;
-        this.strTitle = strBase;
+        this.strTitle = title;
         setContentView(R.layout.pay_dlg);
 
 		btn_cancel = findViewById(R.id.button_cancel);
@@ -56,10 +56,10 @@ public class PayDlg extends Dialog implements View.OnClickListener {
         super(context, cancelable, cancelListener);
     }
     
-    public PayDlg(Context context, String strBase) {
+    public PayDlg(Context context, String title) {
     	super(context);
         this.context = context;
-        this.strTitle = strBase;
+        this.strTitle = title;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class xiaoxiao extends Cocos2dxActivity {
     	return jniInstance;
     }
     public static GameOrder go;
-    static int lastMsgId;
+    static int lastItemId;
     
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class xiaoxiao extends Cocos2dxActivity {
     }
 	public void Payss(int itemId)
     {
-    	lastMsgId = itemId;
+    	lastItemId = itemId;
     	if(getOperImsi()==2)
     	{
 	    	HashMap<String, String> payParams = new HashMap<String, String>();
@@ -140,7 +140,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 
 						@Override
 						public void paySuccess(Map<String, String> params) {
-			            	JniTestHelper.getOrderResult(lastMsgId+"");
+			            	JniTestHelper.getOrderResult(lastItemId+"");
 						}
 
 						@Override
@@ -575,7 +575,7 @@ public class xiaoxiao extends Cocos2dxActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 10002:
-				JniTestHelper.getOrderResult(lastMsgId+"");
+				JniTestHelper.getOrderResult(lastItemId+"");
 				break;
 			default:
 				break;
